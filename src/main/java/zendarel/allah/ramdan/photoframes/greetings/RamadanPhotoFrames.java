@@ -1,0 +1,361 @@
+package zendarel.allah.ramdan.photoframes.greetings;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import zendarel.allah.ramdan.photoframes.greetings.touch.DragTouchListener;
+import zendarel.allah.ramdan.photoframes.greetings.ads.AdLauncher;
+
+/**
+ * Editor screen with the user's photo under a chosen frame and text stickers on top. Saving
+ * flattens canvasLayout to a PNG and opens Share with the file path.
+ */
+public class RamadanPhotoFrames  extends Activity
+{
+	/**
+	 * Indexed by the "position" extra and by clicks in the frame strip. An index outside 0..9
+	 * throws.
+	 */
+	int[] frameResIds = { R.drawable.ramdan_frame1, R.drawable.ramdan_frame2, R.drawable.ramdan_frame3,
+                            R.drawable.ramdan_frame4, R.drawable.ramdan_frame5, R.drawable.ramdan_frame6,
+            R.drawable.ramdan_frame7, R.drawable.ramdan_frame8, R.drawable.ramdan_frame9, R.drawable.ramdan_frame10 };
+	/**
+	 * Asset paths. The font grid adapter and the grid click handler both use the same index into
+	 * this array.
+	 */
+	String[] fontPaths = new String[] { "fonts/font1.otf", "fonts/font2.otf", "fonts/font3.ttf", "fonts/font4.ttf", "fonts/font5.ttf", "fonts/font6.ttf", "fonts/font7.ttf",
+			"fonts/font8.ttf" , "fonts/font8.ttf"};
+	/**
+	 * Static, so the sticker callbacks and the canvas touch listener all reach the same sticker.
+	 */
+	public static StickerView activeSticker;
+	int screenHeight;
+	int screenWidth;
+	private RecyclerView frameList;
+	private RelativeLayout canvasLayout;
+	LinearLayout controls;
+	String photoPath;
+	ImageView userPhotoView;
+	ImageView frameView;
+	Bitmap userBitmap;
+	EditText textInput;
+	Typeface textFont;
+	GridView fontGrid;
+	int textColor = -16776961;
+	private static int pickRequestCode = 1;
+	private ArrayList<View> stickerViews = new ArrayList<>();
+
+	/**
+	 * Returns the largest power of two for which both halved dimensions, divided by it, stay at or
+	 * above the request. Example: 4000x3000 with 500x500 halves to 2000x1500. That passes at 1 and
+	 * at 2, then fails at 4 (375 < 500), so it returns 4 and the decode is 1000x750. An image
+	 * within both bounds gets 1.
+	 */
+	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+		int height = options.outHeight;
+		int width = options.outWidth;
+		int inSampleSize = 1;
+		if (height > reqHeight || width > reqWidth) {
+			int halfHeight = height / 2;
+			int halfWidth = width / 2;
+			while (halfHeight / inSampleSize >= reqHeight && halfWidth / inSampleSize >= reqWidth) {
+				inSampleSize *= 2;
+			}
+		}
+		return inSampleSize;
+	}
+
+	/**
+	 * Takes the previous sticker out of edit mode first, so at most one sticker shows as editable.
+	 * newSticker must not be null.
+	 */
+	private void setActiveSticker(StickerView newSticker) {
+		if (activeSticker != null) {
+			activeSticker.setInEdit(false);
+		}
+		activeSticker = newSticker;
+		activeSticker.setInEdit(true);
+	}
+
+	private void showColorPicker() {
+		new ColorPickerDialog(this, this.textColor, new ColorPickerDialog.ColorListener() {
+			@Override // zendarel.allah.ramdan.photoframes.greetings.ColorPickerDialog.ColorListener
+			public void onColorChanged(int color) {
+				RamadanPhotoFrames.this.textInput.setTextColor(color);
+				RamadanPhotoFrames.this.textColor = color;
+			}
+		}).show();
+	}
+
+	private void addSticker(Bitmap bData) {
+		final StickerView sticker = new StickerView(this);
+		sticker.setBitmap(bData);
+		sticker.setOperationListener(new StickerView.StickerListener() {
+			@Override // zendarel.allah.ramdan.photoframes.greetings.StickerView.StickerListener
+			public void onDelete() {
+				RamadanPhotoFrames.this.stickerViews.remove(sticker);
+				RamadanPhotoFrames.this.canvasLayout.removeView(sticker);
+			}
+
+			@Override // zendarel.allah.ramdan.photoframes.greetings.StickerView.StickerListener
+			public void onEdit(StickerView stickerView) {
+				// activeSticker is already set here, because addSticker makes each new sticker
+				// active before it can be tapped.
+				RamadanPhotoFrames.activeSticker.setInEdit(false);
+				RamadanPhotoFrames.activeSticker = stickerView;
+				RamadanPhotoFrames.activeSticker.setInEdit(true);
+			}
+
+			@Override // zendarel.allah.ramdan.photoframes.greetings.StickerView.StickerListener
+			public void onTop(StickerView stickerView) {
+				// Moves the sticker to the end of stickerViews unless it is already last. Only the
+				// list order changes here.
+				int p = RamadanPhotoFrames.this.stickerViews.indexOf(stickerView);
+				if (p != RamadanPhotoFrames.this.stickerViews.size() - 1) {
+					StickerView stickerView2 = (StickerView) RamadanPhotoFrames.this.stickerViews.remove(p);
+					RamadanPhotoFrames.this.stickerViews.add(RamadanPhotoFrames.this.stickerViews.size(), stickerView2);
+				}
+			}
+		});
+		// -1 is MATCH_PARENT, so every sticker view spans the whole canvas layout.
+		this.canvasLayout.addView(sticker, new RelativeLayout.LayoutParams(-1, -1));
+		this.stickerViews.add(sticker);
+		setActiveSticker(sticker);
+	}
+
+	/**
+	 * The file name comes from the current time inside a RamadanPhotoFrames folder on external
+	 * storage. PNG is lossless, so the quality value 90 has no effect. Write exceptions are
+	 * printed and the path is returned either way.
+	 */
+	public String saveBitmap(Bitmap bitmap) {
+		File dir = new File(Environment.getExternalStorageDirectory().toString() + "/RamadanPhotoFrames/");
+		File file = new File(dir, "Ramadan" + Calendar.getInstance().getTime() + ".png");
+		if (file.exists()) {
+			file.delete();
+		}
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			out.flush();
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return file.getAbsolutePath();
+	}
+
+	@Override // android.app.Activity
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		try {
+			// -1 is RESULT_OK. The "_data" column of the picked item gives a file path that
+			// decodeFile can read.
+			if (requestCode == pickRequestCode && resultCode == -1 && data != null) {
+				Uri uri = data.getData();
+				String[] projection = {"_data"};
+				Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+				assert cursor != null;
+				cursor.moveToFirst();
+				this.photoPath = cursor.getString(cursor.getColumnIndex(projection[0]));
+				cursor.close();
+				// Two-pass decode. The first pass reads only the bounds to choose a sample size
+				// near 500x500, and the second decodes at that reduced size.
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(this.photoPath, options);
+				options.inSampleSize = calculateInSampleSize(options, 500, 500);
+				options.inJustDecodeBounds = false;
+				this.userBitmap = BitmapFactory.decodeFile(this.photoPath, options);
+				this.userPhotoView.setImageBitmap(this.userBitmap);
+				this.userPhotoView.setOnTouchListener(new DragTouchListener("LoveFrames"));
+				return;
+			}
+ 		
+			// Reached on cancel, on an empty result or on another request code.
+			Toast.makeText(this, "You haven't picked Image", 1).show();
+		} catch (Exception e) {
+			Toast.makeText(this, "Something went wrong", 1).show();
+		}
+	}
+
+	@Override // android.app.Activity
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// 1 is FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. The title feature must be requested
+		// before setContentView.
+		requestWindowFeature(1);
+		getWindow().setFlags(1024, 1024);
+		setContentView(R.layout.ramadanphotoframes);
+		// Falls back to the first frame when no position is passed.
+		int framePosition = getIntent().getIntExtra("position", 0);
+		this.userPhotoView = (ImageView) findViewById(R.id.userpic1);
+		this.frameView = (ImageView) findViewById(R.id.christmasframe);
+
+		this.frameList = (RecyclerView) findViewById(R.id.frames_recycler);
+		FrameAdapter frameListAdapter = new FrameAdapter(this, this.frameResIds);
+		// 0 is horizontal orientation, not reversed.
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), 0, false);
+		this.frameList.setLayoutManager(linearLayoutManager);
+		this.frameList.setItemAnimator(new DefaultItemAnimator());
+		this.frameList.setAdapter(frameListAdapter);
+		this.frameList.addOnItemTouchListener(new RecyclerClickListener(getApplicationContext(), new RecyclerClickListener.ItemClickCallback() {
+			@Override // zendarel.allah.ramdan.photoframes.greetings.RecyclerClickListener.ItemClickCallback
+			public void onItemClick(View view, int p) {
+				RamadanPhotoFrames.this.frameView.setImageResource(RamadanPhotoFrames.this.frameResIds[p]);
+			}
+		}));
+		this.canvasLayout = (RelativeLayout) findViewById(R.id.ralative);
+		this.controls = (LinearLayout) findViewById(R.id.linearLayout1);
+		this.frameView.setImageResource(this.frameResIds[framePosition]);
+
+		DisplayMetrics displaymetrics = new DisplayMetrics();
+		this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+		this.screenHeight = displaymetrics.heightPixels;
+		this.screenWidth = displaymetrics.widthPixels;
+
+
+		// A touch on the canvas clears edit mode. Returning false leaves the event unconsumed, so
+		// normal handling continues.
+		this.canvasLayout.setOnTouchListener(new View.OnTouchListener() {
+			@Override // android.view.View.OnTouchListener
+			public boolean onTouch(View view, MotionEvent motionevent) {
+				if (RamadanPhotoFrames.activeSticker != null) {
+					RamadanPhotoFrames.activeSticker.setInEdit(false);
+				}
+				return false;
+			}
+		});
+
+
+
+		findViewById(R.id.photo1).setOnClickListener(new View.OnClickListener() {
+			@Override // android.view.View.OnClickListener
+			public void onClick(View v) {
+				Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				RamadanPhotoFrames.this.startActivityForResult(pickIntent, RamadanPhotoFrames.pickRequestCode);
+			}
+		});
+
+
+
+		findViewById(R.id.text).setOnClickListener(new View.OnClickListener() {
+			@Override // android.view.View.OnClickListener
+			public void onClick(View v) {
+                final Dialog textDialogue = new Dialog(RamadanPhotoFrames.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+				textDialogue.requestWindowFeature(1);
+				textDialogue.getWindow().setLayout(-1, -1);
+				textDialogue.setContentView(R.layout.textdialog);
+				textDialogue.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				RamadanPhotoFrames.this.fontGrid = (GridView) textDialogue.findViewById(R.id.font_grid);
+				RamadanPhotoFrames.this.textInput = (EditText) textDialogue.findViewById(R.id.edittext);
+				// 524288 is TYPE_TEXT_FLAG_NO_SUGGESTIONS.
+				RamadanPhotoFrames.this.textInput.setInputType(524288);
+				RamadanPhotoFrames.this.textInput.setTypeface(Typeface.createFromAsset(RamadanPhotoFrames.this.getAssets(), "fonts/font1.otf"));
+				RamadanPhotoFrames.this.textInput.setTextColor(RamadanPhotoFrames.this.textColor);
+				RamadanPhotoFrames.this.textFont = Typeface.createFromAsset(RamadanPhotoFrames.this.getAssets(), "fonts/font1.otf");
+				FontAdapter fontadapter = new FontAdapter(RamadanPhotoFrames.this.getApplicationContext(), RamadanPhotoFrames.this.fontPaths);
+				RamadanPhotoFrames.this.fontGrid.setAdapter(fontadapter);
+				RamadanPhotoFrames.this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override // android.widget.AdapterView.OnItemClickListener
+					public void onItemClick(AdapterView<?> adapterView, View view, int position, long p3) {
+						RamadanPhotoFrames.this.textInput.setTypeface(Typeface.createFromAsset(RamadanPhotoFrames.this.getAssets(), RamadanPhotoFrames.this.fontPaths[position]));
+					}
+				});
+				textDialogue.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
+					@Override // android.view.View.OnClickListener
+					public void onClick(View v2) {
+						// Renders the text into a bitmap. Both measure specs are UNSPECIFIED
+						// (0,0), so the view takes its natural size. The cache is copied before
+						// destroyDrawingCache, so the sticker keeps a bitmap of its own.
+						TextView textView = new TextView(RamadanPhotoFrames.this.getApplicationContext());
+						textView.setTypeface(RamadanPhotoFrames.this.textInput.getTypeface());
+						textView.setText(RamadanPhotoFrames.this.textInput.getText());
+						textView.setTextSize(25.0f);
+						textView.setTextColor(RamadanPhotoFrames.this.textInput.getTextColors());
+						textView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+						textView.layout(0, 0, textView.getMeasuredWidth(), textView.getMeasuredHeight());
+						textView.setDrawingCacheEnabled(true);
+						textView.buildDrawingCache();
+						Bitmap bData = textView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
+						textView.destroyDrawingCache();
+						RamadanPhotoFrames.this.addSticker(bData);
+						textDialogue.dismiss();
+					}
+				});
+				textDialogue.findViewById(R.id.color).setOnClickListener(new View.OnClickListener() {
+					@Override // android.view.View.OnClickListener
+					public void onClick(View v2) {
+						RamadanPhotoFrames.this.showColorPicker();
+					}
+				});
+				textDialogue.show();
+			}
+		});
+		findViewById(R.id.frames).setOnClickListener(new View.OnClickListener() {
+			@Override // android.view.View.OnClickListener
+			public void onClick(View v) {
+				RecyclerView recyclerView;
+				int i;
+				// 4 is INVISIBLE and 0 is VISIBLE. Each tap toggles the frame strip.
+				if (RamadanPhotoFrames.this.frameList.getVisibility() == 4) {
+					recyclerView = RamadanPhotoFrames.this.frameList;
+					i = 0;
+				} else {
+					recyclerView = RamadanPhotoFrames.this.frameList;
+					i = 4;
+				}
+				recyclerView.setVisibility(i);
+			}
+		});
+
+		findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
+			@Override // android.view.View.OnClickListener
+			public void onClick(View view) {
+				// controls is hidden during the capture and shown again once the file is written.
+				RamadanPhotoFrames.this.controls.setVisibility(4);
+				RamadanPhotoFrames.this.canvasLayout.setDrawingCacheEnabled(true);
+				// createBitmap copies the cache, and turning the cache off afterwards releases the
+				// original.
+				Bitmap bitmap = Bitmap.createBitmap(RamadanPhotoFrames.this.canvasLayout.getDrawingCache());
+				RamadanPhotoFrames.this.canvasLayout.setDrawingCacheEnabled(false);
+				String fileName = RamadanPhotoFrames.this.saveBitmap(bitmap);
+				RamadanPhotoFrames.this.controls.setVisibility(0);
+				Intent shareIntent = new Intent(RamadanPhotoFrames.this.getApplicationContext(), Share.class);
+				shareIntent.putExtra("file_path", fileName);
+				AdLauncher.launchActivity(RamadanPhotoFrames.this, shareIntent, true, false);
+			}
+		});
+
+
+	}
+}
