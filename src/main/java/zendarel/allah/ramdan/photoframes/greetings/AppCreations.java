@@ -33,8 +33,8 @@ public class AppCreations extends AppCompatActivity {
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b(getString(R.string.test_device_id))
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice(getString(R.string.test_device_id))
                 .build();
         mAdView.loadAd(adRequest);
         if (!AdLauncher.isOnline(getApplicationContext())) {
@@ -64,7 +64,7 @@ public class AppCreations extends AppCompatActivity {
 
         creations.setLayoutManager(photoLayoutManger);
         creations.setAdapter(creationAdapter);
-        creations.a(new RecyclerClickListener(getApplicationContext(), new RecyclerClickListener.ItemClickCallback() {
+        creations.addOnItemTouchListener(new RecyclerClickListener(getApplicationContext(), new RecyclerClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent previewIntnet = new Intent(getApplicationContext(), Share.class);

@@ -28,7 +28,7 @@ public class CustomTextView
 
     private void setFontFromAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, Res.Styleable.CustomTextView);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
             // font asset path
             String fontName = ta.getString(0);
 

@@ -30,8 +30,8 @@ public class FramesSelection extends AppCompatActivity {
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b(getString(R.string.test_device_id))
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice(getString(R.string.test_device_id))
                 .build();
         mAdView.loadAd(adRequest);
         if (!AdLauncher.isOnline(getApplicationContext())) {
@@ -44,7 +44,7 @@ public class FramesSelection extends AppCompatActivity {
         framesRecycler.setLayoutManager(layoutManager);
         framesRecycler.setItemAnimator(new DefaultItemAnimator());
         framesRecycler.setAdapter(frameAdapter);
-        framesRecycler.a(new RecyclerClickListener(getApplicationContext(), new RecyclerClickListener.ItemClickCallback() {
+        framesRecycler.addOnItemTouchListener(new RecyclerClickListener(getApplicationContext(), new RecyclerClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent mainIntent = new Intent(getApplicationContext(), RamadanPhotoFrames.class);

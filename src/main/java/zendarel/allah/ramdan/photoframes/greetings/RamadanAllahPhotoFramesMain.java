@@ -69,7 +69,7 @@ public class RamadanAllahPhotoFramesMain extends Activity {
             newAppsRecycler.setLayoutManager(mLayoutManager);
             newAppsRecycler.setItemAnimator(new DefaultItemAnimator());
             newAppsRecycler.setAdapter(newAppsAdapter);
-            newAppsRecycler.a(new RecyclerClickListener(getApplicationContext(), new RecyclerClickListener.ItemClickCallback() {
+            newAppsRecycler.addOnItemTouchListener(new RecyclerClickListener(getApplicationContext(), new RecyclerClickListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(View view, int position) {
                     try {
@@ -92,7 +92,7 @@ public class RamadanAllahPhotoFramesMain extends Activity {
 
     public boolean hasStoragePermission() {
 
-        if (android.support.v4.content.a_2.b(getApplicationContext(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -115,7 +115,7 @@ public class RamadanAllahPhotoFramesMain extends Activity {
             newAppsRecyclerDialogue.setLayoutManager(mLayoutManagerD);
             newAppsRecyclerDialogue.setItemAnimator(new DefaultItemAnimator());
             newAppsRecyclerDialogue.setAdapter(newAppsAdapterForDialogue);
-            newAppsRecyclerDialogue.a(new RecyclerClickListener(getApplicationContext(), new RecyclerClickListener.ItemClickCallback() {
+            newAppsRecyclerDialogue.addOnItemTouchListener(new RecyclerClickListener(getApplicationContext(), new RecyclerClickListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(View view, int position) {
                     try {
@@ -163,8 +163,8 @@ public class RamadanAllahPhotoFramesMain extends Activity {
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b(getString(R.string.test_device_id))
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice(getString(R.string.test_device_id))
                 .build();
         mAdView.loadAd(adRequest);
         if (!AdLauncher.isOnline(getApplicationContext())) {

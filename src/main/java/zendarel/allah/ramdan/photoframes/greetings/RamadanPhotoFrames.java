@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import zendarel.allah.ramdan.photoframes.greetings.touch.DragTouchListener;
-import zendarel.allah.ramdan.photoframes.greetings.ads.AdLauncher;
+import zendarel.allah.ramdan.photoframes.greetings.helpers.AdLauncher;
 
 /**
  * Editor screen with the user's photo under a chosen frame and text stickers on top. Saving
@@ -352,7 +352,7 @@ public class RamadanPhotoFrames  extends Activity
 				RamadanPhotoFrames.this.controls.setVisibility(0);
 				Intent shareIntent = new Intent(RamadanPhotoFrames.this.getApplicationContext(), Share.class);
 				shareIntent.putExtra("file_path", fileName);
-				AdLauncher.launchActivity(RamadanPhotoFrames.this, shareIntent, true, false);
+				AdLauncher.launch(RamadanPhotoFrames.this, shareIntent, true, false);
 			}
 		});
 

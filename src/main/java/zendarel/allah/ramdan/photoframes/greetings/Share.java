@@ -22,7 +22,7 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.io.IOException;
 
-import zendarel.allah.ramdan.photoframes.greetings.ads.AdLauncher;
+import zendarel.allah.ramdan.photoframes.greetings.helpers.AdLauncher;
 
 /**
  * Shows the saved image and lets the user set it as the wallpaper or send it to another app.
@@ -41,7 +41,7 @@ public class Share extends AppCompatActivity
 		// The ad always loads. 8 is GONE, which hides the view when AdLauncher says ads should not
 		// show.
 		adView.loadAd(new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").addTestDevice(getString(R.string.test_device_id)).build());
-		if (!AdLauncher.shouldShowAds(getApplicationContext())) {
+		if (!AdLauncher.isOnline(getApplicationContext())) {
 			adView.setVisibility(8);
 		}
 		ImageView imageView = (ImageView) findViewById(R.id.sharebitmap);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import zendarel.allah.ramdan.photoframes.greetings.ads.AdLauncher;
+import zendarel.allah.ramdan.photoframes.greetings.helpers.AdLauncher;
 
 /**
  * Splash screen. It starts loading an interstitial ad, then opens the main screen after 1500 ms.
@@ -65,7 +65,7 @@ public class SplashScreen extends AppCompatActivity{
 
 			public void run() {
 				Intent i = new Intent(SplashScreen.this, RamadanAllahPhotoFramesMain.class);
-				AdLauncher.launchActivity(SplashScreen.this, i, true, false);
+				AdLauncher.launch(SplashScreen.this, i, true, false);
 			}
 		}, 1500);
 

@@ -1,0 +1,34 @@
+package zendarel.allah.ramdan.photoframes.greetings.helpers;
+
+/**
+ * One app of the developer's new-apps feed.
+ */
+public class NewApp {
+    private String name;
+    private String icon;
+    private String url;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}
