@@ -184,6 +184,13 @@ public class RequestManager implements Lifecycle {
     }
 
     /**
+     * Sets the listener that hears of every request this manager tracks.
+     */
+    public void setRequestListener(RequestListener listener) {
+        this.listener = listener;
+    }
+
+    /**
      * 追踪请求
      */
     class TargetRegistry {
