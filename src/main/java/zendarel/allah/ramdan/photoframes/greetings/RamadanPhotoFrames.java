@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import zendarel.allah.ramdan.photoframes.greetings.touch.DragTouchListener;
-import zendarel.allah.ramdan.photoframes.greetings.ads.AdLauncher;
+import zendarel.allah.ramdan.photoframes.greetings.helpers.AdLauncher;
 
 /**
  * Editor screen with the user's photo under a chosen frame and text stickers on top. Saving
@@ -137,13 +137,14 @@ public class RamadanPhotoFrames  extends Activity
 
 			@Override // zendarel.allah.ramdan.photoframes.greetings.StickerView.StickerListener
 			public void onTop(StickerView stickerView) {
-				// Moves the sticker to the end of stickerViews unless it is already last. Only the
-				// list order changes here.
+				// Moves the sticker to the end of stickerViews unless it is already last, and to the
+				// front of canvasLayout so it draws and takes touches above the others.
 				int p = RamadanPhotoFrames.this.stickerViews.indexOf(stickerView);
 				if (p != RamadanPhotoFrames.this.stickerViews.size() - 1) {
 					StickerView stickerView2 = (StickerView) RamadanPhotoFrames.this.stickerViews.remove(p);
 					RamadanPhotoFrames.this.stickerViews.add(RamadanPhotoFrames.this.stickerViews.size(), stickerView2);
 				}
+				RamadanPhotoFrames.this.canvasLayout.bringChildToFront(stickerView);
 			}
 		});
 		// -1 is MATCH_PARENT, so every sticker view spans the whole canvas layout.
@@ -159,6 +160,7 @@ public class RamadanPhotoFrames  extends Activity
 	 */
 	public String saveBitmap(Bitmap bitmap) {
 		File dir = new File(Environment.getExternalStorageDirectory().toString() + "/RamadanPhotoFrames/");
+		dir.mkdirs();
 		File file = new File(dir, "Ramadan" + Calendar.getInstance().getTime() + ".png");
 		if (file.exists()) {
 			file.delete();
@@ -352,7 +354,7 @@ public class RamadanPhotoFrames  extends Activity
 				RamadanPhotoFrames.this.controls.setVisibility(0);
 				Intent shareIntent = new Intent(RamadanPhotoFrames.this.getApplicationContext(), Share.class);
 				shareIntent.putExtra("file_path", fileName);
-				AdLauncher.launchActivity(RamadanPhotoFrames.this, shareIntent, true, false);
+				AdLauncher.launch(RamadanPhotoFrames.this, shareIntent, true, false);
 			}
 		});
 
