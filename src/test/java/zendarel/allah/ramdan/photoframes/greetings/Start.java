@@ -52,22 +52,26 @@ public class Start {
             System.setProperty("http.proxyPort", feed.split(":")[1]);
             SplashScreen.baseUrl = "http://" + feed;
         }
-        show(Robolectric.buildActivity(SplashScreen.class).setup().get());
+        screen = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        save(screen.getWindow().getDecorView(), "Screen");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         follow();
         for (String tap : System.getProperty("taps", "").split(",")) {
+            if (tap.isEmpty()) {
+                continue;
+            }
+            Object asked = shadowOf(screen).getLastRequestedPermission();
             if (tap.equals("back")) {
                 screen.onBackPressed();
             } else if (tap.contains(":")) {
                 tapItem((RecyclerView) find(tap.split(":")[0]), Integer.parseInt(tap.split(":")[1]));
-            } else if (!tap.isEmpty()) {
+            } else {
                 find(tap).performClick();
             }
             System.out.println("Tapped " + tap);
-            if (shadowOf(screen).getLastRequestedPermission() != null) {
+            if (shadowOf(screen).getLastRequestedPermission() != asked) {
                 System.out.println("Asks for " + Manifest.permission.WRITE_EXTERNAL_STORAGE + ": granted");
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                shadowOf(screen).resetLastRequestedPermission();
             }
             follow();
         }
@@ -106,12 +110,13 @@ public class Start {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
-                System.out.println("Starts " + next);
+                System.out.println("Starts " + next.getAction() + " " + next.getData());
                 continue;
             }
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            show(Robolectric.buildActivity(type, next).setup().get());
+            screen = Robolectric.buildActivity(type, next).setup().get();
             settle();
+            save(screen.getWindow().getDecorView(), "Screen");
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
@@ -125,11 +130,6 @@ public class Start {
         if (screen.isFinishing()) {
             System.out.println("Finished " + screen.getClass().getSimpleName());
         }
-    }
-
-    private void show(Activity activity) throws Exception {
-        screen = activity;
-        save(activity.getWindow().getDecorView(), "Screen");
     }
 
     private void save(View view, String kind) throws Exception {
