@@ -111,7 +111,7 @@ public class StickerView extends View {
         }
         this.paint.setStrokeWidth(this.radius / 6);
         this.paint.setStyle(Paint.Style.STROKE);
-        this.paint.setColor(Color.WHITE);
+        this.paint.setColor(Color.GRAY);
         canvas.drawRect(this.left, this.top, right, this.top + this.bitmap.getHeight(), this.paint);
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(Color.RED);

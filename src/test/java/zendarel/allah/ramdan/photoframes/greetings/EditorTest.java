@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,12 +78,10 @@ public class EditorTest {
         RamadanPhotoFrames a = open(4);
         assertEquals(R.drawable.ramdan_frame5, shadowOf(a.frameView.getDrawable()).getCreatedFromResId());
         RecyclerView strip = a.findViewById(R.id.frames_recycler);
-        int shown = strip.getVisibility();
         a.findViewById(R.id.frames).performClick();
-        assertEquals(shown == View.VISIBLE ? View.INVISIBLE : View.VISIBLE, strip.getVisibility());
+        assertEquals(View.INVISIBLE, strip.getVisibility());
         a.findViewById(R.id.frames).performClick();
-        assertEquals(shown, strip.getVisibility());
-        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, strip.getVisibility());
         View item = strip.getChildAt(0);
         gesture(strip, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f, 0, 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -106,13 +103,12 @@ public class EditorTest {
         assertEquals("You haven't picked Image", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.photo1).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        Uri item = ContentUris.withAppendedId(pick.intent.getData(), 1);
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(item));
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri item = ContentUris.withAppendedId(pick.getData(), 1);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(item));
         // 1200x1100 halves to 600x550, still at least 500x500, so it decodes at half size.
-        Bitmap shown = ((BitmapDrawable) a.userPhotoView.getDrawable()).getBitmap();
-        assertEquals(600, shown.getWidth());
+        assertEquals(600, ((BitmapDrawable) a.userPhotoView.getDrawable()).getBitmap().getWidth());
         gesture(a.userPhotoView, 10, 10, 50, 30);
         assertEquals(50f, a.userPhotoView.getTranslationX(), 0);
         assertEquals(30f, a.userPhotoView.getTranslationY(), 0);
@@ -129,13 +125,12 @@ public class EditorTest {
         assertNotSame(first, a.textInput.getTypeface());
         text.findViewById(R.id.color).performClick();
         Dialog colours = ShadowDialog.getLatestDialog();
-        ViewGroup swatches = (ViewGroup) ((ViewGroup) colours.findViewById(android.R.id.content)).getChildAt(0);
-        swatches.getChildAt(2).performClick();
+        ViewGroup content = colours.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(2).performClick(); // red
         assertEquals(Color.RED, a.textInput.getCurrentTextColor());
         assertFalse(colours.isShowing());
         a.textInput.setText("Ramadan");
         text.findViewById(R.id.ok).performClick();
-        shadowOf(getMainLooper()).idle();
         a.findViewById(R.id.text).performClick();
         a.textInput.setText("Eid");
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
@@ -173,8 +168,7 @@ public class EditorTest {
         assertEquals(Share.class.getName(), share.getComponent().getClassName());
         File png = new File(share.getStringExtra("file_path"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "RamadanPhotoFrames"), png.getParentFile());
-        View canvas = a.findViewById(R.id.ralative);
-        assertEquals(canvas.getWidth(), BitmapFactory.decodeFile(png.getPath()).getWidth());
+        assertEquals(a.findViewById(R.id.ralative).getWidth(), BitmapFactory.decodeFile(png.getPath()).getWidth());
     }
 
     private static int sample(int width, int height) {
