@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private Activity screen;
+    private final Deque<Activity> backStack = new ArrayDeque<>();
     private Object shownDialog, shownToast;
     private int shots;
 
@@ -88,8 +91,10 @@ public class Start {
         }
     }
 
-    /** A finger's tap on the list item at position. */
+    /** A finger's tap on the list item at position, scrolled into view first. */
     public static void tapItem(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
         View item = list.getLayoutManager().findViewByPosition(position);
         float x = item.getX() + item.getWidth() / 2f;
         float y = item.getY() + item.getHeight() / 2f;
@@ -114,6 +119,7 @@ public class Start {
                 continue;
             }
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            backStack.push(screen);
             screen = Robolectric.buildActivity(type, next).setup().get();
             settle();
             save(screen.getWindow().getDecorView(), "Screen");
@@ -129,6 +135,10 @@ public class Start {
         }
         if (screen.isFinishing()) {
             System.out.println("Finished " + screen.getClass().getSimpleName());
+            if (!backStack.isEmpty()) {
+                screen = backStack.pop();
+                System.out.println("Back on " + screen.getClass().getSimpleName());
+            }
         }
     }
 
