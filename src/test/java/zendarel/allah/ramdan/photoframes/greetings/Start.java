@@ -1,6 +1,5 @@
 package zendarel.allah.ramdan.photoframes.greetings;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -73,8 +72,9 @@ public class Start {
             }
             System.out.println("Tapped " + tap);
             if (shadowOf(screen).getLastRequestedPermission() != asked) {
-                System.out.println("Asks for " + Manifest.permission.WRITE_EXTERNAL_STORAGE + ": granted");
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                String[] permissions = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+                System.out.println("Asks for " + String.join(", ", permissions) + ": granted");
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
             }
             follow();
         }
