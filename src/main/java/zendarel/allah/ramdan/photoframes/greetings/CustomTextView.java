@@ -13,7 +13,7 @@ public class CustomTextView
 
     public CustomTextView(Context context) {
         super(context);
-        setFontFromAttributes((AttributeSet) null);
+        setFontFromAttributes(null);
     }
 
     public CustomTextView(Context context, AttributeSet attrs) {
@@ -30,7 +30,7 @@ public class CustomTextView
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
             // font asset path
-            String fontName = ta.getString(0);
+            String fontName = ta.getString(R.styleable.CustomTextView_fontPath);
 
             if (fontName != null) {
                 try {

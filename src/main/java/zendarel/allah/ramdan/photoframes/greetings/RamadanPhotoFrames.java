@@ -6,18 +6,22 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -70,7 +74,7 @@ public class RamadanPhotoFrames  extends Activity
 	EditText textInput;
 	Typeface textFont;
 	GridView fontGrid;
-	int textColor = -16776961;
+	int textColor = Color.BLUE;
 	private static int pickRequestCode = 1;
 	private ArrayList<View> stickerViews = new ArrayList<>();
 
@@ -147,8 +151,8 @@ public class RamadanPhotoFrames  extends Activity
 				RamadanPhotoFrames.this.canvasLayout.bringChildToFront(stickerView);
 			}
 		});
-		// -1 is MATCH_PARENT, so every sticker view spans the whole canvas layout.
-		this.canvasLayout.addView(sticker, new RelativeLayout.LayoutParams(-1, -1));
+		// Every sticker view spans the whole canvas layout.
+		this.canvasLayout.addView(sticker, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		this.stickerViews.add(sticker);
 		setActiveSticker(sticker);
 	}
@@ -180,11 +184,11 @@ public class RamadanPhotoFrames  extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			// -1 is RESULT_OK. The "_data" column of the picked item gives a file path that
+			// The DATA column of the picked item gives a file path that
 			// decodeFile can read.
-			if (requestCode == pickRequestCode && resultCode == -1 && data != null) {
+			if (requestCode == pickRequestCode && resultCode == RESULT_OK && data != null) {
 				Uri uri = data.getData();
-				String[] projection = {"_data"};
+				String[] projection = {MediaStore.Images.Media.DATA};
 				Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 				assert cursor != null;
 				cursor.moveToFirst();
@@ -204,19 +208,18 @@ public class RamadanPhotoFrames  extends Activity
 			}
  		
 			// Reached on cancel, on an empty result or on another request code.
-			Toast.makeText(this, "You haven't picked Image", 1).show();
+			Toast.makeText(this, "You haven't picked Image", Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
-			Toast.makeText(this, "Something went wrong", 1).show();
+			Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show();
 		}
 	}
 
 	@Override // android.app.Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. The title feature must be requested
-		// before setContentView.
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		// The title feature must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.ramadanphotoframes);
 		// Falls back to the first frame when no position is passed.
 		int framePosition = getIntent().getIntExtra("position", 0);
@@ -225,8 +228,7 @@ public class RamadanPhotoFrames  extends Activity
 
 		this.frameList = (RecyclerView) findViewById(R.id.frames_recycler);
 		FrameAdapter frameListAdapter = new FrameAdapter(this, this.frameResIds);
-		// 0 is horizontal orientation, not reversed.
-		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), 0, false);
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
 		this.frameList.setLayoutManager(linearLayoutManager);
 		this.frameList.setItemAnimator(new DefaultItemAnimator());
 		this.frameList.setAdapter(frameListAdapter);
@@ -263,7 +265,7 @@ public class RamadanPhotoFrames  extends Activity
 		findViewById(R.id.photo1).setOnClickListener(new View.OnClickListener() {
 			@Override // android.view.View.OnClickListener
 			public void onClick(View v) {
-				Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				RamadanPhotoFrames.this.startActivityForResult(pickIntent, RamadanPhotoFrames.pickRequestCode);
 			}
 		});
@@ -274,14 +276,13 @@ public class RamadanPhotoFrames  extends Activity
 			@Override // android.view.View.OnClickListener
 			public void onClick(View v) {
                 final Dialog textDialogue = new Dialog(RamadanPhotoFrames.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-				textDialogue.requestWindowFeature(1);
-				textDialogue.getWindow().setLayout(-1, -1);
+				textDialogue.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				textDialogue.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 				textDialogue.setContentView(R.layout.textdialog);
-				textDialogue.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				textDialogue.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				RamadanPhotoFrames.this.fontGrid = (GridView) textDialogue.findViewById(R.id.font_grid);
 				RamadanPhotoFrames.this.textInput = (EditText) textDialogue.findViewById(R.id.edittext);
-				// 524288 is TYPE_TEXT_FLAG_NO_SUGGESTIONS.
-				RamadanPhotoFrames.this.textInput.setInputType(524288);
+				RamadanPhotoFrames.this.textInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 				RamadanPhotoFrames.this.textInput.setTypeface(Typeface.createFromAsset(RamadanPhotoFrames.this.getAssets(), "fonts/font1.otf"));
 				RamadanPhotoFrames.this.textInput.setTextColor(RamadanPhotoFrames.this.textColor);
 				RamadanPhotoFrames.this.textFont = Typeface.createFromAsset(RamadanPhotoFrames.this.getAssets(), "fonts/font1.otf");
@@ -296,15 +297,15 @@ public class RamadanPhotoFrames  extends Activity
 				textDialogue.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
 					@Override // android.view.View.OnClickListener
 					public void onClick(View v2) {
-						// Renders the text into a bitmap. Both measure specs are UNSPECIFIED
-						// (0,0), so the view takes its natural size. The cache is copied before
+						// Renders the text into a bitmap. Both measure specs are UNSPECIFIED,
+						// so the view takes its natural size. The cache is copied before
 						// destroyDrawingCache, so the sticker keeps a bitmap of its own.
 						TextView textView = new TextView(RamadanPhotoFrames.this.getApplicationContext());
 						textView.setTypeface(RamadanPhotoFrames.this.textInput.getTypeface());
 						textView.setText(RamadanPhotoFrames.this.textInput.getText());
 						textView.setTextSize(25.0f);
 						textView.setTextColor(RamadanPhotoFrames.this.textInput.getTextColors());
-						textView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+						textView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 						textView.layout(0, 0, textView.getMeasuredWidth(), textView.getMeasuredHeight());
 						textView.setDrawingCacheEnabled(true);
 						textView.buildDrawingCache();
@@ -326,17 +327,12 @@ public class RamadanPhotoFrames  extends Activity
 		findViewById(R.id.frames).setOnClickListener(new View.OnClickListener() {
 			@Override // android.view.View.OnClickListener
 			public void onClick(View v) {
-				RecyclerView recyclerView;
-				int i;
-				// 4 is INVISIBLE and 0 is VISIBLE. Each tap toggles the frame strip.
-				if (RamadanPhotoFrames.this.frameList.getVisibility() == 4) {
-					recyclerView = RamadanPhotoFrames.this.frameList;
-					i = 0;
+				// Each tap toggles the frame strip.
+				if (RamadanPhotoFrames.this.frameList.getVisibility() == View.INVISIBLE) {
+					RamadanPhotoFrames.this.frameList.setVisibility(View.VISIBLE);
 				} else {
-					recyclerView = RamadanPhotoFrames.this.frameList;
-					i = 4;
+					RamadanPhotoFrames.this.frameList.setVisibility(View.INVISIBLE);
 				}
-				recyclerView.setVisibility(i);
 			}
 		});
 
@@ -344,14 +340,14 @@ public class RamadanPhotoFrames  extends Activity
 			@Override // android.view.View.OnClickListener
 			public void onClick(View view) {
 				// controls is hidden during the capture and shown again once the file is written.
-				RamadanPhotoFrames.this.controls.setVisibility(4);
+				RamadanPhotoFrames.this.controls.setVisibility(View.INVISIBLE);
 				RamadanPhotoFrames.this.canvasLayout.setDrawingCacheEnabled(true);
 				// createBitmap copies the cache, and turning the cache off afterwards releases the
 				// original.
 				Bitmap bitmap = Bitmap.createBitmap(RamadanPhotoFrames.this.canvasLayout.getDrawingCache());
 				RamadanPhotoFrames.this.canvasLayout.setDrawingCacheEnabled(false);
 				String fileName = RamadanPhotoFrames.this.saveBitmap(bitmap);
-				RamadanPhotoFrames.this.controls.setVisibility(0);
+				RamadanPhotoFrames.this.controls.setVisibility(View.VISIBLE);
 				Intent shareIntent = new Intent(RamadanPhotoFrames.this.getApplicationContext(), Share.class);
 				shareIntent.putExtra("file_path", fileName);
 				AdLauncher.launch(RamadanPhotoFrames.this, shareIntent, true, false);

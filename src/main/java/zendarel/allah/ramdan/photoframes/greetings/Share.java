@@ -1,7 +1,6 @@
 package zendarel.allah.ramdan.photoframes.greetings;
 
 import android.app.WallpaperManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -13,6 +12,8 @@ import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -34,15 +35,14 @@ public class Share extends AppCompatActivity
 	@Override // android.app.Activity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.shareimg);
 		AdView adView = (AdView) findViewById(R.id.adView);
-		// The ad always loads. 8 is GONE, which hides the view when AdLauncher says ads should not
-		// show.
+		// The ad always loads. GONE hides the view when AdLauncher says ads should not show.
 		adView.loadAd(new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").addTestDevice(getString(R.string.test_device_id)).build());
 		if (!AdLauncher.isOnline(getApplicationContext())) {
-			adView.setVisibility(8);
+			adView.setVisibility(View.GONE);
 		}
 		ImageView imageView = (ImageView) findViewById(R.id.sharebitmap);
 		this.filePath = getIntent().getStringExtra("file_path");
@@ -56,31 +56,29 @@ public class Share extends AppCompatActivity
 				WallpaperManager wpm = WallpaperManager.getInstance(Share.this);
 				try {
 					if (Share.this.shareBitmap != null) {
-						Bitmap bitmap = Share.this.shareBitmap;
-						wpm.setBitmap(bitmap);
+						wpm.setBitmap(Share.this.shareBitmap);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				Toast.makeText(Share.this.getApplicationContext(), "Wallpaper Is Applied", 1).show();
+				Toast.makeText(Share.this.getApplicationContext(), "Wallpaper Is Applied", Toast.LENGTH_LONG).show();
 			}
 		});
 		findViewById(R.id.sharebut).setOnClickListener(new View.OnClickListener() {
 			@Override // android.view.View.OnClickListener
 			public void onClick(View v) {
 				Uri uri;
-                if (Build.VERSION.SDK_INT >= 23) {
-                    Context context=getApplicationContext();
-                    uri = FileProvider.getUriForFile(context, "zendarel.allah.ramdan.photoframes.greetings.fileprovider", new File(Share.this.filePath));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    uri = FileProvider.getUriForFile(getApplicationContext(), "zendarel.allah.ramdan.photoframes.greetings.fileprovider", new File(Share.this.filePath));
                     Share.this.revokeUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 else {
                     uri = Uri.fromFile(new File(Share.this.filePath));
                 }
-                Intent sendIntent = new Intent("android.intent.action.SEND");
+                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("image/*");
-                sendIntent.putExtra("android.intent.extra.STREAM", uri);
-                sendIntent.putExtra("android.intent.extra.TEXT", "Love Photo Frames");
+                sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, "Love Photo Frames");
                 // The user picks the receiving app only after startActivity, so every app that can
                 // handle SEND is granted access to the URI.
                 for (ResolveInfo resolveInfo : Share.this.getPackageManager().queryIntentActivities(sendIntent, PackageManager.MATCH_DEFAULT_ONLY)) {
