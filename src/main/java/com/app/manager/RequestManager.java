@@ -85,7 +85,7 @@ public class RequestManager implements Lifecycle {
      * @see #asFile()
      */
     public RequestBuilder<File> loadFile(File file) {
-        return (RequestBuilder<File>) asFile().load(file);
+        return asFile().load(file);
     }
 
     /**
@@ -94,7 +94,7 @@ public class RequestManager implements Lifecycle {
      * @see #asResourceId()
      */
     public RequestBuilder<Integer> loadResourceId(Integer resourceId) {
-        return (RequestBuilder<Integer>) asResourceId().load(resourceId);
+        return asResourceId().load(resourceId);
     }
 
     /**
@@ -103,7 +103,7 @@ public class RequestManager implements Lifecycle {
      * @see #asString()
      */
     public RequestBuilder<String> loadString(String string) {
-        return (RequestBuilder<String>) asString().load(string);
+        return asString().load(string);
     }
 
     /**
@@ -180,7 +180,7 @@ public class RequestManager implements Lifecycle {
      * @see #loadResourceId(Integer)
      */
     public RequestBuilder<Integer> asResourceId() {
-        return (RequestBuilder<Integer>) buildRequest(Integer.class).signature(ApplicationVersionSignature.obtain(appContext));
+        return buildRequest(Integer.class).signature(ApplicationVersionSignature.obtain(appContext));
     }
 
     /**
