@@ -112,7 +112,7 @@ public class RamadanPhotoFrames  extends Activity
 
 	private void showColorPicker() {
 		new ColorPickerDialog(this, this.textColor, new ColorPickerDialog.ColorListener() {
-			@Override // zendarel.allah.ramdan.photoframes.greetings.ColorPickerDialog.ColorListener
+			@Override
 			public void onColorChanged(int color) {
 				RamadanPhotoFrames.this.textInput.setTextColor(color);
 				RamadanPhotoFrames.this.textColor = color;
@@ -124,13 +124,13 @@ public class RamadanPhotoFrames  extends Activity
 		final StickerView sticker = new StickerView(this);
 		sticker.setBitmap(bData);
 		sticker.setOperationListener(new StickerView.StickerListener() {
-			@Override // zendarel.allah.ramdan.photoframes.greetings.StickerView.StickerListener
+			@Override
 			public void onDelete() {
 				RamadanPhotoFrames.this.stickerViews.remove(sticker);
 				RamadanPhotoFrames.this.canvasLayout.removeView(sticker);
 			}
 
-			@Override // zendarel.allah.ramdan.photoframes.greetings.StickerView.StickerListener
+			@Override
 			public void onEdit(StickerView stickerView) {
 				// activeSticker is already set here, because addSticker makes each new sticker
 				// active before it can be tapped.
@@ -139,7 +139,7 @@ public class RamadanPhotoFrames  extends Activity
 				RamadanPhotoFrames.activeSticker.setInEdit(true);
 			}
 
-			@Override // zendarel.allah.ramdan.photoframes.greetings.StickerView.StickerListener
+			@Override
 			public void onTop(StickerView stickerView) {
 				// Moves the sticker to the end of stickerViews unless it is already last, and to the
 				// front of canvasLayout so it draws and takes touches above the others.
@@ -180,7 +180,7 @@ public class RamadanPhotoFrames  extends Activity
 		return file.getAbsolutePath();
 	}
 
-	@Override // android.app.Activity
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
@@ -214,7 +214,7 @@ public class RamadanPhotoFrames  extends Activity
 		}
 	}
 
-	@Override // android.app.Activity
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The title feature must be requested before setContentView.
@@ -233,7 +233,7 @@ public class RamadanPhotoFrames  extends Activity
 		this.frameList.setItemAnimator(new DefaultItemAnimator());
 		this.frameList.setAdapter(frameListAdapter);
 		this.frameList.addOnItemTouchListener(new RecyclerClickListener(getApplicationContext(), new RecyclerClickListener.ItemClickCallback() {
-			@Override // zendarel.allah.ramdan.photoframes.greetings.RecyclerClickListener.ItemClickCallback
+			@Override
 			public void onItemClick(View view, int p) {
 				RamadanPhotoFrames.this.frameView.setImageResource(RamadanPhotoFrames.this.frameResIds[p]);
 			}
@@ -251,7 +251,7 @@ public class RamadanPhotoFrames  extends Activity
 		// A touch on the canvas clears edit mode. Returning false leaves the event unconsumed, so
 		// normal handling continues.
 		this.canvasLayout.setOnTouchListener(new View.OnTouchListener() {
-			@Override // android.view.View.OnTouchListener
+			@Override
 			public boolean onTouch(View view, MotionEvent motionevent) {
 				if (RamadanPhotoFrames.activeSticker != null) {
 					RamadanPhotoFrames.activeSticker.setInEdit(false);
@@ -263,7 +263,7 @@ public class RamadanPhotoFrames  extends Activity
 
 
 		findViewById(R.id.photo1).setOnClickListener(new View.OnClickListener() {
-			@Override // android.view.View.OnClickListener
+			@Override
 			public void onClick(View v) {
 				Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				RamadanPhotoFrames.this.startActivityForResult(pickIntent, RamadanPhotoFrames.pickRequestCode);
@@ -273,7 +273,7 @@ public class RamadanPhotoFrames  extends Activity
 
 
 		findViewById(R.id.text).setOnClickListener(new View.OnClickListener() {
-			@Override // android.view.View.OnClickListener
+			@Override
 			public void onClick(View v) {
                 final Dialog textDialogue = new Dialog(RamadanPhotoFrames.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 				textDialogue.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -289,13 +289,13 @@ public class RamadanPhotoFrames  extends Activity
 				FontAdapter fontadapter = new FontAdapter(RamadanPhotoFrames.this.getApplicationContext(), RamadanPhotoFrames.this.fontPaths);
 				RamadanPhotoFrames.this.fontGrid.setAdapter(fontadapter);
 				RamadanPhotoFrames.this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					@Override // android.widget.AdapterView.OnItemClickListener
+					@Override
 					public void onItemClick(AdapterView<?> adapterView, View view, int position, long p3) {
 						RamadanPhotoFrames.this.textInput.setTypeface(Typeface.createFromAsset(RamadanPhotoFrames.this.getAssets(), RamadanPhotoFrames.this.fontPaths[position]));
 					}
 				});
 				textDialogue.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
-					@Override // android.view.View.OnClickListener
+					@Override
 					public void onClick(View v2) {
 						// Renders the text into a bitmap. Both measure specs are UNSPECIFIED,
 						// so the view takes its natural size. The cache is copied before
@@ -316,7 +316,7 @@ public class RamadanPhotoFrames  extends Activity
 					}
 				});
 				textDialogue.findViewById(R.id.color).setOnClickListener(new View.OnClickListener() {
-					@Override // android.view.View.OnClickListener
+					@Override
 					public void onClick(View v2) {
 						RamadanPhotoFrames.this.showColorPicker();
 					}
@@ -325,7 +325,7 @@ public class RamadanPhotoFrames  extends Activity
 			}
 		});
 		findViewById(R.id.frames).setOnClickListener(new View.OnClickListener() {
-			@Override // android.view.View.OnClickListener
+			@Override
 			public void onClick(View v) {
 				// Each tap toggles the frame strip.
 				if (RamadanPhotoFrames.this.frameList.getVisibility() == View.INVISIBLE) {
@@ -337,7 +337,7 @@ public class RamadanPhotoFrames  extends Activity
 		});
 
 		findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
-			@Override // android.view.View.OnClickListener
+			@Override
 			public void onClick(View view) {
 				// controls is hidden during the capture and shown again once the file is written.
 				RamadanPhotoFrames.this.controls.setVisibility(View.INVISIBLE);

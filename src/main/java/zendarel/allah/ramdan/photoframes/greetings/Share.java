@@ -32,7 +32,7 @@ public class Share extends AppCompatActivity
 {
 	private String filePath;
 	private Bitmap shareBitmap;
-	@Override // android.app.Activity
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -51,7 +51,7 @@ public class Share extends AppCompatActivity
 		this.shareBitmap = BitmapFactory.decodeFile(this.filePath);
 		imageView.setImageBitmap(this.shareBitmap);
 		findViewById(R.id.setwall).setOnClickListener(new View.OnClickListener() {
-			@Override // android.view.View.OnClickListener
+			@Override
 			public void onClick(View v) {
 				WallpaperManager wpm = WallpaperManager.getInstance(Share.this);
 				try {
@@ -65,7 +65,7 @@ public class Share extends AppCompatActivity
 			}
 		});
 		findViewById(R.id.sharebut).setOnClickListener(new View.OnClickListener() {
-			@Override // android.view.View.OnClickListener
+			@Override
 			public void onClick(View v) {
 				Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
