@@ -288,13 +288,13 @@ public class RamadanAllahPhotoFramesMain extends Activity {
                         String icon = c.getString("icon");
                         String url = c.getString("url");
 
-                        NewApp taskToAdd = new NewApp();
+                        NewApp appToAdd = new NewApp();
 
-                        taskToAdd.setName(name);
-                        taskToAdd.setIcon(SplashScreen.baseUrl + "/icons/" + icon);
-                        taskToAdd.setUrl(url);
+                        appToAdd.setName(name);
+                        appToAdd.setIcon(SplashScreen.baseUrl + "/icons/" + icon);
+                        appToAdd.setUrl(url);
 
-                        newApps.add(taskToAdd);
+                        newApps.add(appToAdd);
                     }
 
                     // store the downloaded apps and remember the update date

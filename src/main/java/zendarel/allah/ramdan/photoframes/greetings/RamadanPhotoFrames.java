@@ -145,8 +145,8 @@ public class RamadanPhotoFrames  extends Activity
 				// front of canvasLayout so it draws and takes touches above the others.
 				int p = RamadanPhotoFrames.this.stickerViews.indexOf(stickerView);
 				if (p != RamadanPhotoFrames.this.stickerViews.size() - 1) {
-					StickerView stickerView2 = (StickerView) RamadanPhotoFrames.this.stickerViews.remove(p);
-					RamadanPhotoFrames.this.stickerViews.add(RamadanPhotoFrames.this.stickerViews.size(), stickerView2);
+					View movedSticker = RamadanPhotoFrames.this.stickerViews.remove(p);
+					RamadanPhotoFrames.this.stickerViews.add(RamadanPhotoFrames.this.stickerViews.size(), movedSticker);
 				}
 				RamadanPhotoFrames.this.canvasLayout.bringChildToFront(stickerView);
 			}
@@ -290,7 +290,7 @@ public class RamadanPhotoFrames  extends Activity
 				RamadanPhotoFrames.this.fontGrid.setAdapter(fontadapter);
 				RamadanPhotoFrames.this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> adapterView, View view, int position, long p3) {
+					public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 						RamadanPhotoFrames.this.textInput.setTypeface(Typeface.createFromAsset(RamadanPhotoFrames.this.getAssets(), RamadanPhotoFrames.this.fontPaths[position]));
 					}
 				});
