@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -92,7 +93,7 @@ public class RamadanAllahPhotoFramesMain extends Activity {
 
     public boolean hasStoragePermission() {
 
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
+        if (ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -177,7 +178,7 @@ public class RamadanAllahPhotoFramesMain extends Activity {
 
 
         if (AdLauncher.isOnline(getApplicationContext())) {
-            prefs = getSharedPreferences(prefsName, 0);
+            prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
             prefsEditor = prefs.edit();
 
             Calendar c = Calendar.getInstance();

@@ -41,7 +41,7 @@ public class AdLauncher {
      * "yyy-MM-dd". 1 when nothing is stored yet, so that the caller updates.
      */
     public static long getLastUpdate(Context context, String key, String todayDate) {
-        String lastDate = context.getSharedPreferences("sharedprf", 0).getString(key, null);
+        String lastDate = context.getSharedPreferences("sharedprf", Context.MODE_PRIVATE).getString(key, null);
         if (lastDate == null) {
             return 1;
         }
