@@ -51,7 +51,10 @@ public class AppCreations extends AppCompatActivity {
             }
         });
 
-
+        // null when the folder can't be read
+        if (creationFiles == null) {
+            creationFiles = new File[0];
+        }
         if (creationFiles.length == 0) {
             noImagesView = (TextView) findViewById(R.id.no_images);
             noImagesView.setVisibility(View.VISIBLE);

@@ -274,6 +274,8 @@ public class RamadanAllahPhotoFramesMain extends Activity {
         @Override
         protected Void doInBackground(Void... arg0) {
             AppsDownloader downloader = new AppsDownloader();
+            // filled off the main thread, so kept apart from the list that the screen shows
+            ArrayList<NewApp> newApps = new ArrayList<NewApp>();
 
             // Making a request to url and getting response
             String jsonStr = downloader.download("http://sample-developer.example/android/newapps.php");
@@ -288,6 +290,10 @@ public class RamadanAllahPhotoFramesMain extends Activity {
                         String name = c.getString("name");
                         String icon = c.getString("icon");
                         String url = c.getString("url");
+                        // only store links are opened
+                        if (!url.startsWith("market://details?id=")) {
+                            continue;
+                        }
 
                         NewApp appToAdd = new NewApp();
 

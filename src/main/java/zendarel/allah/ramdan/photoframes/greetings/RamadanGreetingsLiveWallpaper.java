@@ -62,13 +62,18 @@ public class RamadanGreetingsLiveWallpaper  extends WallpaperService {
 
         /**
          * Fills the canvas with black, then draws the screen-sized bitmap at 0,0. The next frame
-         * is queued only after a successful post, so any exception stops the loop.
+         * is queued only after a successful post, so any exception stops the loop. While the
+         * surface can't be locked, frames are skipped and the loop goes on.
          */
         private void drawFrame(){
 
             try{
                 SurfaceHolder holder = getSurfaceHolder();
                 Canvas canvas = holder.lockCanvas() ;
+                if (canvas == null) {
+                    drawHandler.sendEmptyMessageDelayed(0, 30);
+                    return;
+                }
                 canvas.drawRGB(0, 0, 0);
                 canvas.drawBitmap(wallpaperBitmap, 0, 0, null);
                 holder.unlockCanvasAndPost(canvas);
@@ -109,6 +114,8 @@ public class RamadanGreetingsLiveWallpaper  extends WallpaperService {
         public void onSurfaceChanged(SurfaceHolder holder, int format,
                                      int width, int height) {
             super.onSurfaceChanged(holder, format, width, height);
+            // scaled again to the new size, as on a rotation
+            wallpaperBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ramdan_frame1), width, height, true);
         }
 
         @Override

@@ -159,8 +159,8 @@ public class RamadanPhotoFrames  extends Activity
 
 	/**
 	 * The file name comes from the current time inside a RamadanPhotoFrames folder on external
-	 * storage. PNG is lossless, so the quality value 90 has no effect. Write exceptions are
-	 * printed and the path is returned either way.
+	 * storage. PNG is lossless, so the quality value 90 has no effect. Returns null when the
+	 * file can't be written.
 	 */
 	public String saveBitmap(Bitmap bitmap) {
 		File dir = new File(Environment.getExternalStorageDirectory().toString() + "/RamadanPhotoFrames/");
@@ -171,11 +171,15 @@ public class RamadanPhotoFrames  extends Activity
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
 			out.close();
+			if (!written) {
+				return null;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return file.getAbsolutePath();
 	}
@@ -309,9 +313,13 @@ public class RamadanPhotoFrames  extends Activity
 						textView.layout(0, 0, textView.getMeasuredWidth(), textView.getMeasuredHeight());
 						textView.setDrawingCacheEnabled(true);
 						textView.buildDrawingCache();
-						Bitmap bData = textView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
+						// An empty text measures 0 wide and has no cache, so it adds no sticker.
+						Bitmap cache = textView.getDrawingCache();
+						Bitmap bData = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
 						textView.destroyDrawingCache();
-						RamadanPhotoFrames.this.addSticker(bData);
+						if (bData != null) {
+							RamadanPhotoFrames.this.addSticker(bData);
+						}
 						textDialogue.dismiss();
 					}
 				});
@@ -348,6 +356,10 @@ public class RamadanPhotoFrames  extends Activity
 				RamadanPhotoFrames.this.canvasLayout.setDrawingCacheEnabled(false);
 				String fileName = RamadanPhotoFrames.this.saveBitmap(bitmap);
 				RamadanPhotoFrames.this.controls.setVisibility(View.VISIBLE);
+				if (fileName == null) {
+					Toast.makeText(RamadanPhotoFrames.this, "Something went wrong", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Intent shareIntent = new Intent(RamadanPhotoFrames.this.getApplicationContext(), Share.class);
 				shareIntent.putExtra("file_path", fileName);
 				AdLauncher.launch(RamadanPhotoFrames.this, shareIntent, true, false);

@@ -57,11 +57,11 @@ public class Share extends AppCompatActivity
 				try {
 					if (Share.this.shareBitmap != null) {
 						wpm.setBitmap(Share.this.shareBitmap);
+						Toast.makeText(Share.this.getApplicationContext(), "Wallpaper Is Applied", Toast.LENGTH_LONG).show();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				Toast.makeText(Share.this.getApplicationContext(), "Wallpaper Is Applied", Toast.LENGTH_LONG).show();
 			}
 		});
 		findViewById(R.id.sharebut).setOnClickListener(new View.OnClickListener() {

@@ -61,11 +61,12 @@ public class SplashScreen extends AppCompatActivity{
 
 		// The main screen opens through AdLauncher after 1500 ms, whether or not the interstitial
 		// load above has finished.
+		// The splash finishes, so that leaving the main screen leaves the app.
 		new Handler().postDelayed(new Runnable() {
 
 			public void run() {
 				Intent i = new Intent(SplashScreen.this, RamadanAllahPhotoFramesMain.class);
-				AdLauncher.launch(SplashScreen.this, i, true, false);
+				AdLauncher.launch(SplashScreen.this, i, true, true);
 			}
 		}, 1500);
 

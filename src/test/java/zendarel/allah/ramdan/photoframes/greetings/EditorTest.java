@@ -157,12 +157,23 @@ public class EditorTest {
         gesture(canvas, ramadan.getWidth() - ramadan.left, ramadan.top, 0, 0);
         assertNull(ramadan.getParent());
         assertSame(canvas, eid.getParent());
+        int left = canvas.getChildCount();
+        a.findViewById(R.id.text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick(); // an empty text
+        assertEquals(left, canvas.getChildCount());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void saveWritesTheCanvasAsPngAndOpensShare() {
+    public void saveWritesTheCanvasAsPngAndOpensShare() throws Exception {
         RamadanPhotoFrames a = open(0);
+        File folder = new File(Environment.getExternalStorageDirectory(), "RamadanPhotoFrames");
+        folder.getParentFile().mkdirs();
+        folder.createNewFile(); // a file where the folder should be, so nothing can be written
+        a.findViewById(R.id.save).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        folder.delete();
         a.findViewById(R.id.save).performClick();
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Share.class.getName(), share.getComponent().getClassName());

@@ -77,6 +77,7 @@ public class MainScreenTest {
         assertNull(next());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(RamadanAllahPhotoFramesMain.class.getName(), next().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
         splash.onBackPressed();
         assertEquals("Loading...", ShadowToast.getTextOfLatestToast());
     }
@@ -156,6 +157,12 @@ public class MainScreenTest {
         main = startMain();
         assertEquals("Error", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.newapps_card).getVisibility());
+
+        // a link that is not a store link is left out
+        Files.write(new File(folder, "android/newapps.php").toPath(), ("[{\"name\": \"A\", \"icon\": \"a.png\", \"url\": \"market://details?id=a\"},"
+                + " {\"name\": \"B\", \"icon\": \"b.png\", \"url\": \"https://example.com/b.apk\"}]").getBytes());
+        main = startMain();
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.newAppsRecycle)).getAdapter().getItemCount());
     }
 
     @Test

@@ -66,6 +66,13 @@ public class ScreensTest {
 
     @Test
     public void myCreationsListsSavedImagesAndOpensShare() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "RamadanPhotoFrames");
+        folder.getParentFile().mkdirs();
+        folder.createNewFile(); // a file where the folder should be, so it can't be listed
+        AppCreations unreadable = Robolectric.buildActivity(AppCreations.class).setup().get();
+        assertEquals(View.VISIBLE, unreadable.findViewById(R.id.no_images).getVisibility());
+        folder.delete();
+
         AppCreations empty = Robolectric.buildActivity(AppCreations.class).setup().get();
         TextView noImages = (TextView) empty.findViewById(R.id.no_images);
         assertEquals(View.VISIBLE, noImages.getVisibility());
@@ -116,6 +123,8 @@ public class ScreensTest {
         Bitmap wallpaper = (Bitmap) field(engine, "wallpaperBitmap");
         assertEquals(300, wallpaper.getWidth());
         assertEquals(500, wallpaper.getHeight());
+        engine.onSurfaceChanged(surface, 0, 500, 300);
+        assertEquals(500, ((Bitmap) field(engine, "wallpaperBitmap")).getWidth());
         assertEquals(Color.rgb(200, 30, 30), wallpaper.getPixel(2, 2));
         Handler redraw = (Handler) field(engine, "drawHandler");
         assertTrue(redraw.hasMessages(0));

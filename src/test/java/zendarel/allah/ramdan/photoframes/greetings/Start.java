@@ -119,7 +119,9 @@ public class Start {
                 continue;
             }
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            backStack.push(screen);
+            if (!screen.isFinishing()) {
+                backStack.push(screen);
+            }
             screen = Robolectric.buildActivity(type, next).setup().get();
             settle();
             save(screen.getWindow().getDecorView(), "Screen");
