@@ -315,11 +315,11 @@ public class RamadanPhotoFrames  extends Activity
 						textView.buildDrawingCache();
 						// An empty text measures 0 wide and has no cache, so it adds no sticker.
 						Bitmap cache = textView.getDrawingCache();
-						Bitmap bData = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
-						textView.destroyDrawingCache();
-						if (bData != null) {
+						if (cache != null) {
+							Bitmap bData = cache.copy(Bitmap.Config.ARGB_8888, false);
 							RamadanPhotoFrames.this.addSticker(bData);
 						}
+						textView.destroyDrawingCache();
 						textDialogue.dismiss();
 					}
 				});
